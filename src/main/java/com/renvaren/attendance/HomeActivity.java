@@ -253,10 +253,13 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * The server logout call runs on a background thread while the local session is cleared right
-     * away, so the login screen opens without waiting for the network.
+     * away, so the login screen opens without waiting for the network. The background call keeps
+     * the token read here, since the local clear would otherwise remove it before the request.
      */
     private void signOut() {
-        Executors.newSingleThreadExecutor().execute(api::logout);
+        String token = api.getToken();
+        ApiClient session = new ApiClient(this) { @Override public String getToken() { return token; } };
+        Executors.newSingleThreadExecutor().execute(session::logout);
         api.logoutLocal();
         startActivity(new Intent(this, LoginActivity.class));
         finish();

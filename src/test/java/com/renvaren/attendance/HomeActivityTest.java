@@ -277,4 +277,133 @@ public class HomeActivityTest extends AppTestBase {
         api().login(AMINA, "staff123");
         assertEquals(18, api().leaveBundle().getJSONArray("balances").getJSONObject(0).getInt("current_balance"));
     }
+
+    @Test
+    public void profileTabsShowFieldsRolesAndPolicies() throws Exception {
+        HomeActivity a = amina();
+        bottom(a, R.id.nav_profile);
+        assertEquals("Overview", text(a, R.id.profileSectionTitle));
+        ViewGroup fields = a.findViewById(R.id.profileFields);
+        assertEquals("Email", ((TextView) fields.getChildAt(1).findViewById(R.id.fieldLabel)).getText().toString());
+        assertEquals(AMINA, ((TextView) fields.getChildAt(1).findViewById(R.id.fieldValue)).getText().toString());
+        tab(a, "Personal");
+        // An empty value shows a dash.
+        assertEquals("—", ((TextView) fields.getChildAt(1).findViewById(R.id.fieldValue)).getText().toString());
+        tab(a, "Employment");
+        assertEquals("Employment details", text(a, R.id.profileSectionTitle));
+        assertEquals("Nurse", ((TextView) ((ViewGroup) a.findViewById(R.id.profileExtra)).getChildAt(1)
+                .findViewById(R.id.fieldLabel)).getText().toString());
+        tab(a, "Assignments");
+        assertEquals(3, ((ViewGroup) a.findViewById(R.id.profileExtra)).getChildCount());
+    }
+
+    @Test
+    public void documentsRefuseNoFileThenUploadAndList() throws Exception {
+        HomeActivity a = amina();
+        bottom(a, R.id.nav_profile);
+        tab(a, "Documents");
+        assertTrue(shown(a, R.id.docUploadCard));
+        assertTrue(rows(a, R.id.profileExtra).get(0).startsWith("Payslip "));
+        click(a, R.id.docUpload);
+        assertEquals("Choose a file first.", text(a, R.id.docUploadStatus));
+
+        ((Spinner) a.findViewById(R.id.docCategory)).setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Spinner) a.findViewById(R.id.docType)).setSelection(1);
+        File file = new File(a.getCacheDir(), "licence.pdf");
+        Files.write(file.toPath(), "%PDF-1.4 licence".getBytes());
+        click(a, R.id.docPick);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("licence.pdf", text(a, R.id.docFileName));
+        click(a, R.id.docUpload);
+        waitFor(() -> idle(a) && rows(a, R.id.profileExtra).contains("licence.pdf [PENDING REVIEW]"));
+        assertEquals("No file selected", text(a, R.id.docFileName));
+        View uploaded = ((ViewGroup) a.findViewById(R.id.profileExtra)).getChildAt(4);
+        assertEquals("Practising licence · 16 bytes", ((TextView) uploaded.findViewById(R.id.detail)).getText().toString());
+    }
+
+    @Test
+    public void exitCaseIsStoredListedAndFormCloses() throws Exception {
+        HomeActivity a = amina();
+        openDrawerRow(a, "Exit");
+        assertTrue(shown(a, R.id.exitForm));
+        type(a, R.id.exitNotice, "2027-01-04");
+        type(a, R.id.exitLastDay, "2027-02-03");
+        type(a, R.id.exitReason, "Relocating");
+        type(a, R.id.exitLetter, "Thank you.");
+        click(a, R.id.exitSubmit);
+        waitFor(() -> idle(a) && !rows(a, R.id.profileExtra).isEmpty());
+        assertEquals(List.of("Resignation · Relocating [SUBMITTED]"), rows(a, R.id.profileExtra));
+        assertFalse(shown(a, R.id.exitForm));
+    }
+
+    @Test
+    public void offerAcceptShowsAccepted() throws Exception {
+        HomeActivity a = amina();
+        openDrawerRow(a, "Offer");
+        View offer = ((ViewGroup) a.findViewById(R.id.profileExtra)).getChildAt(0);
+        clickAction(a, offer, 0);
+        waitFor(() -> idle(a) && text(a, R.id.profileStatus).equals("My offer letter"));
+        offer = ((ViewGroup) a.findViewById(R.id.profileExtra)).getChildAt(0);
+        assertTrue(((TextView) offer.findViewById(R.id.detail)).getText().toString().contains("accepted"));
+        assertEquals(0, ((ViewGroup) offer.findViewById(R.id.actions)).getChildCount());
+    }
+
+    @Test
+    public void trainingEnrollShowsEnrolled() throws Exception {
+        HomeActivity a = amina();
+        openDrawerRow(a, "Training");
+        // No enrollments yet: an empty card, then the two courses.
+        assertEquals(List.of("Basic life support", "Infection prevention"), rows(a, R.id.profileExtra));
+        clickAction(a, ((ViewGroup) a.findViewById(R.id.profileExtra)).getChildAt(1), 0);
+        waitFor(() -> idle(a) && rows(a, R.id.profileExtra).size() == 3);
+        assertEquals(List.of("Basic life support [ENROLLED]", "Basic life support [ENROLLED]", "Infection prevention"),
+                rows(a, R.id.profileExtra));
+    }
+
+    @Test
+    public void guidelineFolderListsAndSearchNarrows() throws Exception {
+        HomeActivity a = amina();
+        openDrawerRow(a, "Medical");
+        assertEquals(3, count(a, R.id.guideRows));
+        assertEquals("3 of 3 documents", text(a, R.id.guideStatus));
+        assertFalse(text(a, R.id.guideNotice).isEmpty());
+        type(a, R.id.guideSearch, "SEPSIS");
+        assertEquals("1 of 3 documents", text(a, R.id.guideStatus));
+        assertTrue(((TextView) recyclerRow(a, R.id.guideRows, 0).findViewById(R.id.title)).getText().toString().contains("Sepsis"));
+        type(a, R.id.guideSearch, "zzz");
+        assertTrue(shown(a, R.id.guideEmpty));
+        assertEquals("No matching guidelines", ((TextView) a.findViewById(R.id.guideEmpty).findViewById(R.id.emptyTitle)).getText().toString());
+
+        type(a, R.id.guideSearch, "");
+        openDrawerRow(a, "Dental");
+        assertEquals(1, count(a, R.id.guideRows));
+        recyclerRow(a, R.id.guideRows, 0).performClick();
+        Intent open = started(a);
+        assertEquals(GuidelineViewerActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("den-infection", open.getStringExtra("guideline_id"));
+    }
+
+    @Test
+    public void signOutLogsOutOnServerAndReturnsToLogin() throws Exception {
+        HomeActivity a = amina();
+        String token = api().getToken();
+        click(a, R.id.navSignOut);
+        assertEquals(LoginActivity.class.getName(), started(a).getComponent().getClassName());
+        assertTrue(a.isFinishing());
+        assertEquals("", api().getToken());
+        // The old token is refused once the background logout has reached the server.
+        api().saveSession(token, null);
+        waitFor(() -> {
+            try {
+                api().dashboard();
+                return false;
+            } catch (Exception e) {
+                return "Unauthenticated.".equals(e.getMessage());
+            }
+        });
+    }
 }
