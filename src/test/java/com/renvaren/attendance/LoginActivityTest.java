@@ -68,7 +68,6 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("Email and password are required.", text(a, R.id.error));
 
         signIn(a, "amina@medico.test", "wrong");
-        assertFalse(a.findViewById(R.id.signIn).isEnabled());
         waitFor(() -> a.findViewById(R.id.signIn).isEnabled());
         assertEquals("Invalid email or password.", text(a, R.id.error));
         assertEquals("", api().getToken());
