@@ -27,7 +27,8 @@ public class LoginActivityTest extends AppTestBase {
     /** Types the server URL into the server panel and the credentials, then taps sign in. */
     void signIn(LoginActivity a, String email, String password) {
         click(a, R.id.serverToggle);
-        type(a, R.id.apiBase, server.baseUrl());
+        // Trailing slashes are trimmed before the path is added.
+        type(a, R.id.apiBase, server.baseUrl() + "//");
         type(a, R.id.email, email);
         type(a, R.id.password, password);
         click(a, R.id.signIn);
