@@ -259,6 +259,7 @@ public class MobileApiServer {
             {"assignments", "Assignments"}, {"documents", "Documents"}, {"exit", "Exit"}, {"offer", "Offer"}, {"training", "Training"}};
         for (String[] s : sections) profile.add(obj("id", "profile-" + s[0], "label", s[1], "screen", "profile", "section", s[0]));
         menu.add(obj("id", "profile", "label", "My profile", "children", profile));
+        if (u.supervisor) menu.add(obj("id", "clinical-guidelines", "label", "Ward guidelines", "screen", "guidelines", "section", "medical"));
         return obj("name", u.name, "email", u.email, "role_label", u.role, "organization_name", "Medico General Hospital", "menu", menu);
     }
 

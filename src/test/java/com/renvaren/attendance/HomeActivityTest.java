@@ -2,6 +2,7 @@ package com.renvaren.attendance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +245,9 @@ public class HomeActivityTest extends AppTestBase {
     @Test
     public void approvalsForwardApproveAndRejectByScope() throws Exception {
         HomeActivity a = home(BRIAN, "super123");
+        // Brian's menu has its own guidelines row, so the default folders are not added.
+        drawerRow(a, "Ward guidelines");
+        assertThrows(AssertionError.class, () -> drawerRow(a, "Radiology"));
         openDrawerRow(a, "Supervisor approvals");
         assertTrue(shown(a, R.id.pageLeaveManage));
         assertEquals(3, ((TabLayout) a.findViewById(R.id.pageTabs)).getTabCount());
