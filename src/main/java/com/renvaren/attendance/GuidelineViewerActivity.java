@@ -26,6 +26,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.button.MaterialButton;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** Guideline document viewer with page zoom and pan. */
@@ -96,15 +97,34 @@ public class GuidelineViewerActivity extends AppCompatActivity {
 
         // The download, the file open and the renderer construction all run off the main thread;
         // an exception from any of them reaches fail with its message, or a generic one when the
-        // message is null.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        // message is null. The executor is shut down once the load is queued, so its thread ends
+        // with it.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.execute(() -> {
             try {
                 api.downloadGuideline(guidelineId, cacheFile);
                 ParcelFileDescriptor pfd = ParcelFileDescriptor.open(
                         cacheFile, ParcelFileDescriptor.MODE_READ_ONLY);
-                PdfRenderer pdf = new PdfRenderer(pfd);
+                PdfRenderer pdf;
+                try {
+                    pdf = new PdfRenderer(pfd);
+                } catch (Exception e) {
+                    // A file that is not a PDF leaves no renderer to close the descriptor later.
+                    pfd.close();
+                    throw e;
+                }
 
                 main.post(() -> {
+                    // Closed before loading finished: onDestroy has run, so nothing else will
+                    // close these or show the page.
+                    if (isDestroyed()) {
+                        pdf.close();
+                        try {
+                            pfd.close();
+                        } catch (Exception ignored) {
+                        }
+                        return;
+                    }
                     descriptor = pfd;
                     renderer = pdf;
                     progress.setVisibility(View.GONE);
@@ -118,6 +138,7 @@ public class GuidelineViewerActivity extends AppCompatActivity {
                         : e.getMessage()));
             }
         });
+        worker.shutdown();
     }
 
     private void showPage(int index) {

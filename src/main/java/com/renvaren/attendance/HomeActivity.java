@@ -409,6 +409,10 @@ public class HomeActivity extends AppCompatActivity {
         String screen = item.optString("screen", "dashboard");
         String section = item.optString("section", "");
         String scope = item.optString("scope", "");
+        // The scope is stored before showScreen, whose drawer highlight matches rows by
+        // currentScope, and before loading, because loadLeaveManage derives its queue from it; an
+        // item without a scope falls back to the supervisor queue.
+        if ("leave-manage".equals(screen)) currentScope = scope.isEmpty() ? "supervisor" : scope;
         showScreen(screen, section, item.optString("label", "Medico HRMS"));
         switch (screen) {
             case "dashboard": loadDashboard(); break;
@@ -416,9 +420,6 @@ public class HomeActivity extends AppCompatActivity {
             case "roster": loadRoster(); break;
             case "leave-apply": loadLeaveApply(); break;
             case "leave-manage":
-                // The scope is stored before loading because loadLeaveManage derives its queue
-                // from currentScope; an item without a scope falls back to the supervisor queue.
-                currentScope = scope.isEmpty() ? "supervisor" : scope;
                 loadLeaveManage();
                 break;
             case "profile": loadProfile(section.isEmpty() ? "overview" : section); break;

@@ -2,8 +2,9 @@
  * Signs the user in against an editable API base URL and, when the login response asks for it,
  * switches the same screen to a password-change step before opening HomeActivity. A saved
  * non-empty token skips the screen entirely. One button drives both steps, chosen by
- * changingPassword; each network call runs on a new single-thread executor, and its result is
- * posted back through main, which either goes home or restores the button and shows the error.
+ * changingPassword; each network call runs on a new single-thread executor, shut down once the
+ * call is queued so its thread ends with it, and its result is posted back through main, which
+ * either goes home or restores the button and shows the error.
  */
 package com.renvaren.attendance;
 
@@ -20,6 +21,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -97,7 +99,8 @@ public class LoginActivity extends AppCompatActivity {
             // failure or the password step re-enables it.
             signIn.setEnabled(false);
             signIn.setText(R.string.login_signing_in);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService worker = Executors.newSingleThreadExecutor();
+            worker.execute(() -> {
                 try {
                     JSONObject obj = api.login(em, pw);
                     // A missing flag counts as false and leads straight home.
@@ -128,6 +131,7 @@ public class LoginActivity extends AppCompatActivity {
                     });
                 }
             });
+            worker.shutdown();
         });
     }
 
@@ -142,7 +146,8 @@ public class LoginActivity extends AppCompatActivity {
         }
         signIn.setEnabled(false);
         signIn.setText(R.string.login_updating);
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.execute(() -> {
             try {
                 // On success the activity goes home; on failure the button returns to its update
                 // label so the user can retry.
@@ -156,6 +161,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
             }
         });
+        worker.shutdown();
     }
 
     private void goHome() {
