@@ -205,10 +205,10 @@ public class HomeActivity extends AppCompatActivity {
         });
         // All four date fields open the same kind of picker and receive text zero-padded as
         // year-month-day.
-        bindDatePicker((TextInputLayout) findViewById(R.id.leaveStartLayout), (TextInputEditText) findViewById(R.id.leaveStart));
-        bindDatePicker((TextInputLayout) findViewById(R.id.leaveEndLayout), (TextInputEditText) findViewById(R.id.leaveEnd));
-        bindDatePicker((TextInputLayout) findViewById(R.id.exitNoticeLayout), (TextInputEditText) findViewById(R.id.exitNotice));
-        bindDatePicker((TextInputLayout) findViewById(R.id.exitLastDayLayout), (TextInputEditText) findViewById(R.id.exitLastDay));
+        bindDatePicker(findViewById(R.id.leaveStartLayout), findViewById(R.id.leaveStart));
+        bindDatePicker(findViewById(R.id.leaveEndLayout), findViewById(R.id.leaveEnd));
+        bindDatePicker(findViewById(R.id.exitNoticeLayout), findViewById(R.id.exitNotice));
+        bindDatePicker(findViewById(R.id.exitLastDayLayout), findViewById(R.id.exitLastDay));
         ((EditText) findViewById(R.id.guideSearch)).addTextChangedListener(new TextWatcher() {
             // Each edit refilters the guidelines that are already loaded; no request is made.
             public void afterTextChanged(Editable s) { filterGuidelines(s == null ? "" : s.toString()); }
@@ -1130,9 +1130,9 @@ public class HomeActivity extends AppCompatActivity {
         }
         int pos = ((Spinner) findViewById(R.id.leaveType)).getSelectedItemPosition();
         JSONObject type = leaveTypes.get(Math.max(0, pos));
-        String from = text((EditText) findViewById(R.id.leaveStart));
-        String to = text((EditText) findViewById(R.id.leaveEnd));
-        String reason = text((EditText) findViewById(R.id.leaveReason));
+        String from = text(findViewById(R.id.leaveStart));
+        String to = text(findViewById(R.id.leaveEnd));
+        String reason = text(findViewById(R.id.leaveReason));
         if (from.isEmpty() || to.isEmpty() || reason.isEmpty()) {
             ((TextView) findViewById(R.id.leaveApplyStatus)).setText("Start date, end date, and reason are required.");
             return;
@@ -1427,10 +1427,10 @@ public class HomeActivity extends AppCompatActivity {
      * shows the server message and reloads the exit section.
      */
     private void submitResignation() {
-        String notice = text((EditText) findViewById(R.id.exitNotice));
-        String lastDay = text((EditText) findViewById(R.id.exitLastDay));
-        String reason = text((EditText) findViewById(R.id.exitReason));
-        String letter = text((EditText) findViewById(R.id.exitLetter));
+        String notice = text(findViewById(R.id.exitNotice));
+        String lastDay = text(findViewById(R.id.exitLastDay));
+        String reason = text(findViewById(R.id.exitReason));
+        String letter = text(findViewById(R.id.exitLetter));
         progress.setVisibility(View.VISIBLE);
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
