@@ -231,13 +231,13 @@ public class HomeActivity extends AppCompatActivity {
      * is present, that one is used alone.
      */
     private void bindUserHeader() {
-        JSONObject u = api.getUser();
-        if (u == null) return;
-        String name = u.optString("name", "User");
+        JSONObject user = api.getUser();
+        if (user == null) return;
+        String name = user.optString("name", "User");
         String ini = initials(name);
         ((TextView) findViewById(R.id.homeGreeting)).setText(greeting() + ", " + firstName(name));
-        String role = u.optString("role_label", "");
-        String org = u.optString("organization_name", "");
+        String role = user.optString("role_label", "");
+        String org = user.optString("organization_name", "");
         String meta = org.isEmpty() ? role : (role.isEmpty() ? org : role + " · " + org);
         ((TextView) findViewById(R.id.homeMeta)).setText(meta);
         toolbarSubtitle.setText(meta);
@@ -787,7 +787,7 @@ public class HomeActivity extends AppCompatActivity {
         Executors.newSingleThreadExecutor().execute(() -> {
             try {
                 JSONObject d = api.dashboard();
-                JSONObject k = d.optJSONObject("kpis");
+                JSONObject kpis = d.optJSONObject("kpis");
                 JSONArray leave = d.optJSONArray("recent_leave");
                 JSONArray attendance = d.optJSONArray("recent_attendance");
                 JSONObject user = d.optJSONObject("user");
@@ -798,13 +798,13 @@ public class HomeActivity extends AppCompatActivity {
                         bindUserHeader();
                         buildDrawer();
                     }
-                    ((TextView) findViewById(R.id.homeKpiPresent)).setText(k == null ? "0" : String.valueOf(k.optInt("present_days", 0)));
+                    ((TextView) findViewById(R.id.homeKpiPresent)).setText(kpis == null ? "0" : String.valueOf(kpis.optInt("present_days", 0)));
                     // remaining_leave is shown as given, so a number or text both display. Absent
                     // or JSON null shows a dash, unlike the other tiles, which default to 0.
-                    Object remaining = k == null ? null : k.opt("remaining_leave");
+                    Object remaining = kpis == null ? null : kpis.opt("remaining_leave");
                     ((TextView) findViewById(R.id.homeKpiLeave)).setText(remaining == null || remaining == JSONObject.NULL ? "—" : String.valueOf(remaining));
-                    ((TextView) findViewById(R.id.homeKpiPending)).setText(k == null ? "0" : String.valueOf(k.optInt("pending_leave", 0)));
-                    ((TextView) findViewById(R.id.homeKpiTasks)).setText(k == null ? "0" : String.valueOf(k.optInt("tasks", 0)));
+                    ((TextView) findViewById(R.id.homeKpiPending)).setText(kpis == null ? "0" : String.valueOf(kpis.optInt("pending_leave", 0)));
+                    ((TextView) findViewById(R.id.homeKpiTasks)).setText(kpis == null ? "0" : String.valueOf(kpis.optInt("tasks", 0)));
 
                     LinearLayout leaveHost = findViewById(R.id.homeLeavePreview);
                     LinearLayout attHost = findViewById(R.id.homeAttendancePreview);
@@ -1011,7 +1011,7 @@ public class HomeActivity extends AppCompatActivity {
      * reads different summary keys depending on roster. A null summary shows 0 in every tile. An
      * empty result hides the list and shows an empty card worded for the mode.
      */
-    private void bindTimeRows(List<JSONObject> items, JSONObject s, boolean roster) {
+    private void bindTimeRows(List<JSONObject> items, JSONObject summary, boolean roster) {
         attRows.clear();
         attRows.addAll(items);
         attAdapter.notifyDataSetChanged();
@@ -1019,14 +1019,14 @@ public class HomeActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.attKpiLeaveLabel)).setText(roster ? "Off" : "Leave");
         ((TextView) findViewById(R.id.attKpiLateLabel)).setText(roster ? "Open" : "Late");
         if (roster) {
-            ((TextView) findViewById(R.id.attKpiPresent)).setText(s == null ? "0" : String.valueOf(s.optInt("scheduled_days")));
-            ((TextView) findViewById(R.id.attKpiLeave)).setText(s == null ? "0" : String.valueOf(s.optInt("off_days")));
-            ((TextView) findViewById(R.id.attKpiLate)).setText(s == null ? "0" : String.valueOf(s.optInt("open_days")));
+            ((TextView) findViewById(R.id.attKpiPresent)).setText(summary == null ? "0" : String.valueOf(summary.optInt("scheduled_days")));
+            ((TextView) findViewById(R.id.attKpiLeave)).setText(summary == null ? "0" : String.valueOf(summary.optInt("off_days")));
+            ((TextView) findViewById(R.id.attKpiLate)).setText(summary == null ? "0" : String.valueOf(summary.optInt("open_days")));
             ((TextView) findViewById(R.id.attSummary)).setText(items.size() + " day(s) on your roster");
         } else {
-            ((TextView) findViewById(R.id.attKpiPresent)).setText(s == null ? "0" : String.valueOf(s.optInt("present_days")));
-            ((TextView) findViewById(R.id.attKpiLeave)).setText(s == null ? "0" : String.valueOf(s.optInt("leave_days")));
-            ((TextView) findViewById(R.id.attKpiLate)).setText(s == null ? "0" : String.valueOf(s.optInt("late_arrivals")));
+            ((TextView) findViewById(R.id.attKpiPresent)).setText(summary == null ? "0" : String.valueOf(summary.optInt("present_days")));
+            ((TextView) findViewById(R.id.attKpiLeave)).setText(summary == null ? "0" : String.valueOf(summary.optInt("leave_days")));
+            ((TextView) findViewById(R.id.attKpiLate)).setText(summary == null ? "0" : String.valueOf(summary.optInt("late_arrivals")));
             ((TextView) findViewById(R.id.attSummary)).setText(items.size() + " day(s) in this period");
         }
         ((TextView) findViewById(R.id.attStatus)).setText("");

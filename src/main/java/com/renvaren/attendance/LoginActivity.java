@@ -102,11 +102,11 @@ public class LoginActivity extends AppCompatActivity {
             ExecutorService worker = Executors.newSingleThreadExecutor();
             worker.execute(() -> {
                 try {
-                    JSONObject obj = api.login(em, pw);
+                    JSONObject response = api.login(em, pw);
                     // A missing flag counts as false and leads straight home.
-                    boolean force = obj.optBoolean("must_change_password", false);
+                    boolean mustChangePassword = response.optBoolean("must_change_password", false);
                     main.post(() -> {
-                        if (force) {
+                        if (mustChangePassword) {
                             changingPassword = true;
                             findViewById(R.id.loginFields).setVisibility(View.GONE);
                             findViewById(R.id.passwordFields).setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class LoginActivity extends AppCompatActivity {
                             current.setText(pw);
                             signIn.setEnabled(true);
                             signIn.setText(R.string.login_update_password);
-                            show(error, obj.optString("message",
+                            show(error, response.optString("message",
                                     "Set a new password to continue."));
                         } else {
                             goHome();
