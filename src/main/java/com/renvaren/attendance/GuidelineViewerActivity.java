@@ -165,10 +165,9 @@ public class GuidelineViewerActivity extends AppCompatActivity {
                 (float) viewH / Math.max(1, page.getHeight()));
 
         // Fit the page to the view, then render at a higher resolution so zooming stays sharp.
-        float density = dm.density;
         // Oversamples by the larger of screen density and 2.4; with density 2.75 the 612x792 page
         // becomes 1.765*2.75 ≈ 4.853, so the bitmap is 2970x3844.
-        float renderScale = Math.max(baseScale * density, baseScale * 2.4f);
+        float renderScale = Math.max(baseScale * dm.density, baseScale * 2.4f);
 
         int targetW = Math.max(1, Math.round(page.getWidth() * renderScale));
         int targetH = Math.max(1, Math.round(page.getHeight() * renderScale));

@@ -382,7 +382,7 @@ public class HomeActivity extends AppCompatActivity {
             TextView label = row.findViewById(R.id.itemLabel);
             row.findViewById(R.id.iconWrap).setBackgroundResource(active ? R.drawable.bg_drawer_icon_on : R.drawable.bg_drawer_icon);
             icon.setColorFilter(0xFF173B52);
-            label.setTextColor(active ? 0xFFFFFFFF : 0xFF1A2F3A);
+            label.setTextColor(active ? Color.WHITE : 0xFF1A2F3A);
         }
     }
 
@@ -419,9 +419,7 @@ public class HomeActivity extends AppCompatActivity {
             case "attendance": loadAttendance(); break;
             case "roster": loadRoster(); break;
             case "leave-apply": loadLeaveApply(); break;
-            case "leave-manage":
-                loadLeaveManage();
-                break;
+            case "leave-manage": loadLeaveManage(); break;
             case "profile": loadProfile(section.isEmpty() ? "overview" : section); break;
             case "guidelines": loadGuidelines(); break;
         }
@@ -1532,8 +1530,7 @@ public class HomeActivity extends AppCompatActivity {
      * Status-colored variant for callers that already hold the strings.
      */
     private void bindItem(View view, String title, String detail, String status) {
-        int color = colorForStatus(status);
-        bindItem(view, title, detail, status, color);
+        bindItem(view, title, detail, status, colorForStatus(status));
     }
 
     /**
